@@ -240,7 +240,7 @@ public class AppUpgradeDialog extends AlertDialog {
 			case -4:// 下载出错
 				UpdateDialogUIConfig config = new UpdateDialogUIConfig();
 				config.msg = (String) msg.obj;
-				config.forceUpdate = emmStatus.forceUpdate;
+				config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 				config.pkgType = "upgrade";
 				updateDialogUI(mContext,2, config);
 				GrayRelease.freeGrayReleaseVersion(mContext, EMMAgent.s_rootWgt, emmStatus);
@@ -348,7 +348,7 @@ public class AppUpgradeDialog extends AlertDialog {
 	private void downloadDone(Context context,String extension){
 		LogUtils.logDebug("downloadDone");
 		UpdateDialogUIConfig config = new UpdateDialogUIConfig();
-		config.forceUpdate = emmStatus.forceUpdate;
+		config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 		if("upgrade".equalsIgnoreCase(emmStatus.pkgType)){
 			String mimeType = getMimeType(extension);
 			if(!TextUtils.isEmpty(mimeType)){
