@@ -57,6 +57,7 @@ public class ExampleHost {
         }
         if (pluginClass.getSimpleName().equals("EUExEMM")) {
             org.sytavik.emm.server.EMMServer.start(mApp);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         }
         try {
             pluginClass.getMethod("onApplicationCreate", Context.class).invoke(null, mApp);
@@ -85,7 +86,7 @@ public class ExampleHost {
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("wait", "2")) * 1000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         print();
@@ -152,10 +153,10 @@ public class ExampleHost {
         String answer = System.getProperty("answer");
         ShadowActivity.IntentForResult started;
         while (answer != null && (started = shadowOf(mActivity).getNextStartedActivityForResult()) != null) {
-            System.out.println("ACTIVITY FOR RESULT " + started.requestCode + ": " + started.intent);
             if (started.intent.getComponent() == null) {
                 continue;
             }
+            System.out.println("ACTIVITY FOR RESULT " + started.requestCode + ": " + started.intent);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
             Activity child = Robolectric.buildActivity(cls, started.intent).setup().get();

@@ -26,7 +26,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.EMMConfigManager;
 public class EMMServer {
     /** Published version of the app (null: none) with its package URL, "upgrade" or "patch", and update settings. */
     public static String version, pkgUrl, pkgType = "upgrade", updateHints;
-    public static boolean forceUpdate;
+    public static boolean forceUpdate, grayRelease;
     /** The whole app disabled, or only this version; the replacement version's URL. */
     public static boolean appDisabled;
     public static String disabledVersion, replaceVerUrl;
@@ -43,7 +43,7 @@ public class EMMServer {
     public static String baseUrl;
     private static HttpServer sServer;
 
-    /** Starts the server once; a system property "emmserver.FIELD=value" sets that field of the state first. */
+    /** Starts the server once; a system property "emmserver.FIELD=value" sets that field of the state first, "emmserver.serve=PATH,..." serves those files. */
     public static synchronized void start(Context ctx) throws Exception {
         if (sServer == null) {
             for (java.lang.reflect.Field field : EMMServer.class.getFields()) {
@@ -51,6 +51,11 @@ public class EMMServer {
                 if (value != null) {
                     field.set(null, field.getType() == boolean.class ? (Object) Boolean.parseBoolean(value)
                             : field.getType() == int.class ? (Object) Integer.parseInt(value) : value);
+                }
+            }
+            for (String path : System.getProperty("emmserver.serve", "").split(",")) {
+                if (!path.isEmpty()) {
+                    files.put(new java.io.File(path).getName(), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
                 }
             }
             URL url = new URL(EMMConfigManager.getEMMConfigByXML(ctx).serverUrl);
@@ -127,7 +132,8 @@ public class EMMServer {
         }
         if (version != null && !version.equals(ver)) {
             answer.put("newAppVersion", version).put("newAppUrl", pkgUrl).put("pkgType", pkgType)
-                    .put("forceUpdate", String.valueOf(forceUpdate)).putOpt("updateHints", updateHints);
+                    .put("forceUpdate", String.valueOf(forceUpdate))
+                    .put("grayRelease", String.valueOf(grayRelease)).putOpt("updateHints", updateHints);
         }
         answer.put("reportStrategy", reportStrategy).put("appParam", appParam)
                 .put("disablePlugins", disablePlugins).put("disableWindows", disableWindows);

@@ -48,5 +48,11 @@ public abstract class EUExBase {
         onCallback(js.append(");").toString());
     }
 
+    /** Closes the widget of that appId, whose page is this plug-in's activity, leaving resultInfo for its opener. */
+    public void finishWidget(String resultInfo, String appId, boolean isWgtBG) {
+        android.util.Log.i("EUExBase", "finishWidget " + appId + ": " + resultInfo);
+        ((Activity) mContext).finish();
+    }
+
     protected abstract boolean clean();
 }

@@ -243,11 +243,6 @@ public class EUExEMM extends EUExBase {
         mAgent.outputLogFile(mContext);
     }
 
-    /** 关闭子应用 */
-    public void finishWidget(String resultInfo, String appId, boolean isWgtBG) {
-        LogUtils.logDebug("finishWidget " + appId + " " + resultInfo);
-    }
-
     @Override
     protected boolean clean() {
         mAgent.clear();

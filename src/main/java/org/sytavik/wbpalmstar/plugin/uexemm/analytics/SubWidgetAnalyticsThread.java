@@ -245,7 +245,7 @@ public class SubWidgetAnalyticsThread extends Thread{
 							// next daily post.
 							AnalyticsUtility.saveReportData(ctx,
 									mCurWData.m_appId,
-									AnalyticsUtility.collectReportData(mCurWData));
+									reportDailyData);
 						}
 						
 						LogUtils.logDebug("REPORT_STRATEGY_DAILY res == "+res);

@@ -989,6 +989,7 @@ public class EMMAgent {
     }
 
     public void clear() {
+        EMMThread.stopAnalytics();
         if (sEmmThread != null) {
             try {
                 sEmmThread.finish();
@@ -1001,11 +1002,11 @@ public class EMMAgent {
     }
 
     /**
-     * 关闭窗口
+     * 关闭子应用
+     * @param msg
      * @param appId
-     * @param windowName
      */
-    public void finishWidget(String appId, String windowName) {
-        mEMM.finishWidget(appId,windowName,false);
+    public void finishWidget(String msg, String appId) {
+        mEMM.finishWidget(msg,appId,false);
     }
 }

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.plugin.uexemm.emm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
@@ -17,13 +18,16 @@ import org.sytavik.wbpalmstar.engine.DataHelper;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
+import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMURLMgr;
+import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.HttpRequestHeadVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMDataMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMTokenUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.AppCanCertVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMAppVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
@@ -210,11 +214,61 @@ public class EMMThread extends Thread {
         }
     }
 
-    // start report answer: issue 7
+    /** 启动上报的应答: 失败, 禁用, 擦除数据, 新版本(等待对话框按钮notify), 回调 */
     private void handleStartReportResult(String result) {
+        if (result == null) {
+            EmmDialog.showMAMFail(mContext, mWData);
+            return;
+        }
+        EMMStartReportResVO vo = null;
+        try {
+            vo = DataHelper.gson.fromJson(result, EMMStartReportResVO.class);
+        } catch (Exception e) {
+            LogUtils.oe("handleStartReportResult", e);
+        }
+        if (vo == null || !EMMHttpURLConnection.isSuccess(result)) {
+            EmmDialog.showMAMFail(mContext, vo == null ? null : vo.info, mHandler, mWData, mIsCallback);
+            return;
+        }
+        if ("true".equals(vo.eraseData)) {
+            EmmDialog.showEraseDataDialog(mContext, EUExUtil.getString("plugin_uexemm_erase_data"));
+            mContext.getSharedPreferences(mWData.m_appId, Context.MODE_PRIVATE).edit().clear().commit();
+            deleteFile(new File(EMMDataMgr.parsePath(mContext, mWData, "wgt://")));
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    EmmDialog.dismissEraseDataDialog();
+                }
+            });
+        }
         EMMUtils.saveWidgetReportResult(mContext, mWData.m_appId, result);
+        SharedPrefUtils.putString(mContext, mWData.m_appId, "appParam", vo.appParam);
+        SharedPrefUtils.putString(mContext, mWData.m_appId, "disablePlugins", vo.disablePlugins);
+        SharedPrefUtils.putString(mContext, mWData.m_appId, "disableWindows", vo.disableWindows);
+        if ("true".equals(vo.appDisabled)) {
+            EmmDialog.showExitAppDialog(mContext, mWData, EUExUtil.getString("plugin_uexemm_app_disabled"), vo.replaceVerUrl);
+            return;
+        }
+        if (!TextUtils.isEmpty(vo.newAppUrl)) {
+            EmmDialog.showNewAppDialog(mContext, vo, this, mWData);
+            synchronized (this) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         if (mIsCallback) {
             mHandler.send2Callback(result, 0);
         }
+    }
+
+    private static void deleteFile(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteFile(files[i]);
+        }
+        file.delete();
     }
 }

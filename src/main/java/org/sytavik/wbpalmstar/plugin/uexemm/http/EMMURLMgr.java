@@ -23,6 +23,10 @@ public class EMMURLMgr {
         return getServerUrl() + "/eventReport/";
     }
 
+    public static String getUrlFreeGrayRelease() {
+        return getServerUrl() + "/freeGrayRelease";
+    }
+
     public static String getUrlIPLocation() {
         return getServerUrl() + "/ipLocation";
     }

@@ -28,6 +28,7 @@ public class EMMDataMgr {
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("model", Build.MODEL);
             json.put("deviceId", sDeviceId);
+            json.putOpt("ipLocation", IPLocation.getLocation(json.optString("appId")));
         } catch (JSONException e) {
             LogUtils.oe("putDataToJsonObj", e);
         }
