@@ -37,16 +37,19 @@ import org.sytavik.wbpalmstar.engine.EBrowserView;
  * </pre>
  * It calls the plug-in's static onApplicationCreate hook, creates the plug-in in an EBrowserActivity,
  * calls each method with its arguments as String[], and after each call lets the main looper and
- * background work run for "wait" seconds (default 2). The pseudo-call "click|TEXT" clicks the view
- * showing TEXT in a shown dialog. With "answer", a permission that a started activity asks for is
- * answered and that activity's result is handed back to the plug-in, as the system would.
+ * background work run for "wait" seconds (default 2); a dialog is printed again when its texts
+ * change. The pseudo-call "click|TEXT" clicks the view showing TEXT in a shown dialog. For EUExEMM it
+ * starts the EMM server stand-in first (see README). With "answer", a permission that a started
+ * activity asks for is answered and that activity's result is handed back to the plug-in, as the
+ * system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private EBrowserActivity mActivity;
     private EBrowserView mView;
-    private int mScripts, mToasts, mDialogs, mNotifications;
+    private int mScripts, mToasts, mNotifications;
+    private final java.util.Map<Dialog, String> mDialogs = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -101,11 +104,12 @@ public class ExampleHost {
         for (; mToasts < toasts.size(); mToasts++) {
             System.out.println("TOAST: " + ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text"));
         }
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (; mDialogs < dialogs.size(); mDialogs++) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             StringBuilder texts = new StringBuilder();
-            collectTexts(dialogs.get(mDialogs).getWindow().getDecorView(), texts);
-            System.out.println("DIALOG:" + texts);
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+            if (!texts.toString().equals(mDialogs.put(dialog, texts.toString()))) {
+                System.out.println("DIALOG:" + texts);
+            }
         }
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
