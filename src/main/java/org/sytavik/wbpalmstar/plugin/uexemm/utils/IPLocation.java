@@ -34,6 +34,6 @@ public class IPLocation {
 
     /** 保存的应答, 没有时为null */
     public static String getLocation(String appId) {
-        return appId == null ? null : sLocations.get(appId);
+        return sLocations.get(appId);
     }
 }
