@@ -111,6 +111,10 @@ public class EUExEMM extends EUExBase {
         }
     }
 
+    public void queryUserCertFile(String[] params) {
+        mAgent.queryUserCertFile(mContext, wData(json(params)), cbHandler, vo(params, AppCanCertVO.class));
+    }
+
     public void loginGrid(String[] params) {
         JSONObject json = json(params);
         mAgent.loginGrid(mContext, wData(json), cbHandler, json);

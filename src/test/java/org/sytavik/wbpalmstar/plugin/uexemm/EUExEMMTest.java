@@ -101,13 +101,17 @@ public class EUExEMMTest {
     }
 
     @Test
-    public void loginWithCertificateAndGrid() throws Exception {
+    public void certificateLoginQueryAndGrid() throws Exception {
         assertTrue(call("login", "{\"isCaAuth\":true}", "cbLogin")
                 .contains(EUExUtil.getString("plugin_uexemm_parm_error")));
         assertTrue(call("login", "{\"isCaAuth\":true,\"loginName\":\"wang\",\"password\":\"pw\"}", "cbLogin")
                 .contains("accessToken"));
         String certPath = EMMUtils.getCertPathByLoginName(mApp, "wang");
         assertEquals("client certificate of wang", new String(Files.readAllBytes(new File(certPath).toPath())));
+        String queried = call("queryUserCertFile", "{\"userName\":\"zhao\"}", "cbQueryUserCertFile");
+        certPath = EMMUtils.getCertPathByLoginName(mApp, "zhao");
+        assertEquals("'" + certPath + "'", queried);
+        assertEquals("client certificate of zhao", new String(Files.readAllBytes(new File(certPath).toPath())));
         assertTrue(call("loginGrid", "{\"loginName\":\"li\",\"password\":\"pw\",\"jwtKey\":\"k1\"}", "cbLogin")
                 .contains("accessToken"));
         assertEquals("k1", EMMUtils.getJwtKeyForAppid(mApp, "zhoudaodriver"));
