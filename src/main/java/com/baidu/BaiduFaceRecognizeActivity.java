@@ -41,6 +41,12 @@ public class BaiduFaceRecognizeActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(BaiduFaceRecognizeActivity.this, new String[]
                             {Manifest.permission.CAMERA},
                     10000);
+        } else {
+            // Already granted: nothing to ask, so answer at once.
+            Intent intent = new Intent();
+            intent.putExtra("grant", true);
+            setResult(RESULT_OK,intent);
+            finish();
         }
     }
     // 当用户授权时返回授权结果
@@ -49,7 +55,7 @@ public class BaiduFaceRecognizeActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 10000:
-                // An empty result array sets no result and leaves this activity open.
+                // An empty result array (an interrupted request) reports a denial.
                 if (grantResults.length > 0) {
                     boolean grant = true;
                     // The first denied entry reports false and stops the loop, so finish() runs
@@ -71,6 +77,11 @@ public class BaiduFaceRecognizeActivity extends AppCompatActivity {
                         setResult(RESULT_OK,intent);
                         finish();
                     }
+                } else {
+                    Intent intent = new Intent();
+                    intent.putExtra("grant", false);
+                    setResult(RESULT_OK,intent);
+                    finish();
                 }
                 break;
         }

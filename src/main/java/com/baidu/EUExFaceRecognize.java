@@ -86,13 +86,16 @@ public class EUExFaceRecognize extends EUExBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The request code is not checked. A null intent counts as a denial.
 		boolean grant =	data != null && data.getBooleanExtra("grant", false);
+		// The held params serve this one answer only, granted or denied.
+		String[] params = recognizeParams;
+		recognizeParams = null;
         Toast.makeText(mContext, grant?"权限申请通过":"权限申请被拒绝", Toast.LENGTH_LONG).show();
         if(grant) {
         	// Resumes the recognition that plugin_startFaceRecognize put on hold while waiting for
         	// the permission. Arriving here through plugin_getPermission alone leaves
-        	// recognizeParams null, which shows the error toast.
-        	if(recognizeParams!=null){
-				plugin_startFaceRecognize(recognizeParams);
+        	// params null, which shows the error toast.
+        	if(params!=null){
+				plugin_startFaceRecognize(params);
 			}else{
 				Toast.makeText(mContext,"实名信息错误请重试！", Toast.LENGTH_LONG).show();
 			}

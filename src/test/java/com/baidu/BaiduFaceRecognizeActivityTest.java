@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,12 @@ public class BaiduFaceRecognizeActivityTest {
 
         BaiduFaceRecognizeActivity empty = open();
         empty.onRequestPermissionsResult(10000, new String[0], new int[0]);
-        assertFalse(empty.isFinishing());
+        assertTrue(empty.isFinishing());
+        assertFalse(shadowOf(empty).getResultIntent().getBooleanExtra("grant", true));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BaiduFaceRecognizeActivity already = Robolectric.buildActivity(BaiduFaceRecognizeActivity.class).setup().get();
+        assertTrue(already.isFinishing());
+        assertTrue(shadowOf(already).getResultIntent().getBooleanExtra("grant", false));
     }
 }

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexemm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -93,6 +94,9 @@ public class EUExEMMTest {
         assertTrue(answer.contains("accessToken"));
         String token = call("getAccessToken", "{}", "cbGetAccessToken");
         assertTrue(answer.contains(token.replace("'", "")));
+        String saved = SharedPrefUtils.getString(mApp, "loginInfo", "");
+        call("login", params, "cbLogin");
+        assertNotEquals(saved, SharedPrefUtils.getString(mApp, "loginInfo", ""));
         assertTrue(call("login", "{\"loginName\":\"li\"}", "cbLogin").contains("fail"));
         setOffline();
         assertTrue(call("login", params, "cbLogin").contains("isOfflineLogin"));

@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.emm.server.EMMServer;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.upgrade.EMMUpgradeUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
@@ -161,6 +162,11 @@ public class StartReportTest {
         byte[] got = Files.readAllBytes(part.toPath());
         assertArrayEquals(new byte[40000], Arrays.copyOf(got, 40000));
         assertArrayEquals(Arrays.copyOfRange(apk, 40000, apk.length), Arrays.copyOfRange(got, 40000, got.length));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        startReport("{}");
+        click("立即更新");
+        awaitCallback();
     }
 
     @Test
@@ -210,6 +216,15 @@ public class StartReportTest {
         assertFalse(data.exists());
         assertNull(SharedPrefUtils.getString(mApp, "sub1", "accessToken"));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
+
+        Thread eraser = new Thread(() -> {
+            EmmDialog.showEraseDataDialog(mActivity, "擦除");
+            EmmDialog.dismissEraseDataDialog();
+        });
+        eraser.start();
+        eraser.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class SubWidgetAnalyticsThread extends Thread{
 				}
 				String packageName = context.getPackageName();
 				String pkg = intent.getPackage();
-				// Only broadcasts aimed at this app's package are handled. After one such
-				// broadcast the receiver unregisters itself, whatever its appId or type.
+				// Only broadcasts aimed at this app's package are handled. The receiver stays
+				// registered until a confirmed update for this widget has stopped reporting.
 				if (packageName.equals(pkg)) {
 					try {
 						String appId = intent.getStringExtra("appId");
@@ -91,7 +91,7 @@ public class SubWidgetAnalyticsThread extends Thread{
 						e.printStackTrace();
 					}
 					
-					if(mReceiver != null){
+					if(mReceiver != null && !isRunning){
 						LocalBroadcastManager.getInstance(SubWidgetAnalyticsThread.this.ctx).unregisterReceiver(mReceiver);
 						mReceiver = null;
 					}

@@ -233,7 +233,7 @@ public class AppUpgradeDialog extends AlertDialog {
 			switch (progress) {
 			case -1:// 下载完成
 				downloadDone(mContext, (String) msg.obj);
-				return;
+				break;
 			case 100:// 进度条显示完成
 				mProgressHandler.sendMessageDelayed(mProgressHandler.obtainMessage(-1,(String) msg.obj), 1000);
 				return;
@@ -250,6 +250,10 @@ public class AppUpgradeDialog extends AlertDialog {
 			case -2:
 				dismiss();
 				Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
+				// The start report waits for the dialog to close, as the buttons' notify does.
+				synchronized (mEMMThread) {
+					mEMMThread.notify();
+				}
 				return;
 			default:
 				return;
@@ -271,11 +275,13 @@ public class AppUpgradeDialog extends AlertDialog {
 			mInStream = conn.getInputStream();
 		} catch (IOException e1) {
 			e1.printStackTrace(); 
+			throw e1;
 		}
 		if(mInStream == null) return;
 		long contentLength = conn.getContentLength(); 
 		LogUtils.logDebug("contentLength:"+contentLength+ " downLoaderSize:"+downLoaderSize);
-		mTotalSize = (int) contentLength+downLoaderSize;
+		// An unknown length leaves the total unknown (<= 0), so completion is sent after the loop.
+		mTotalSize = contentLength > 0 ? (int) contentLength + downLoaderSize : -1;
 		byte buffer[] = new byte[1024*3];
 		int numread; 
 		RandomAccessFile dFile = null;

@@ -210,12 +210,17 @@ public class EmmDialog {
 	 * 擦除数据结束 关闭 dialog
 	 */
 	public static void dismissEraseDataDialog() {
-		// Only a dialog that is still showing is dismissed, and the reference is cleared only in
-		// that case.
-		if (eraseDataDialog != null && eraseDataDialog.isShowing()) {
-			eraseDataDialog.dismiss();
-			eraseDataDialog = null;
-		}
+		// Posted to the UI thread, so it runs after a showEraseDataDialog posted before it. Only a
+		// dialog that is still showing is dismissed, and the reference is cleared only in that case.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (eraseDataDialog != null && eraseDataDialog.isShowing()) {
+					eraseDataDialog.dismiss();
+					eraseDataDialog = null;
+				}
+			}
+		});
 	}
 	
 	/**

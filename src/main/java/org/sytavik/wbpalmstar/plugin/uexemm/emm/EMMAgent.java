@@ -18,7 +18,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.EMMConfigManager;
 import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.FileEncryption;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexemm.encryption.PBKDF2Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.Http;
@@ -467,9 +467,9 @@ public class EMMAgent {
             jsonParams.remove("isFirstLogin");
             String domainName = jsonParams.optString("domainName");
             String loginInfo = SharedPrefUtils.getString(context, "loginInfo", domainName);
-            String needLogin = MD5Encryption.getMD5Code(jsonParams.toString());
+            String needLogin = PBKDF2Encryption.getSaltedHash(jsonParams.toString(), loginInfo);
             String tmp;
-            if (needLogin.equals(loginInfo)) {
+            if (needLogin != null && needLogin.equals(loginInfo)) {
                 tmp = SharedPrefUtils.getString(context, "loginResult", domainName);
                 byte[] outs = HexConverter.hexStringToBinary(tmp);
                 tmp =  new String(RC4Encryption.os_decrypt(outs, outs.length, "RC4_KEY_PLACEHOLDER"));

@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexemm.encryption.PBKDF2Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 
@@ -90,7 +90,7 @@ public class EMMUtils {
             params.remove("isFirstLogin");
             String domainName = params.optString("domainName");
             byte[] data = loginResult.getBytes(Charset.forName("UTF-8"));
-            SharedPrefUtils.putString(ctx, "loginInfo", domainName, MD5Encryption.getMD5Code(params.toString()));
+            SharedPrefUtils.putString(ctx, "loginInfo", domainName, PBKDF2Encryption.getSaltedHash(params.toString(), null));
             SharedPrefUtils.putString(ctx, "loginResult", domainName,
                     HexConverter.binaryToHexString(RC4Encryption.os_encrypt(data, data.length, "RC4_KEY_PLACEHOLDER")));
         } catch (JSONException e) {
