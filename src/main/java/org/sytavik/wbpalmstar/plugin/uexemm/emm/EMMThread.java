@@ -1,6 +1,5 @@
 package org.sytavik.wbpalmstar.plugin.uexemm.emm;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
@@ -234,12 +233,7 @@ public class EMMThread extends Thread {
             EmmDialog.showEraseDataDialog(mContext, EUExUtil.getString("plugin_uexemm_erase_data"));
             mContext.getSharedPreferences(mWData.m_appId, Context.MODE_PRIVATE).edit().clear().commit();
             deleteFile(new File(EMMDataMgr.parsePath(mContext, mWData, "wgt://")));
-            ((Activity) mContext).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    EmmDialog.dismissEraseDataDialog();
-                }
-            });
+            EmmDialog.dismissEraseDataDialog();
         }
         EMMUtils.saveWidgetReportResult(mContext, mWData.m_appId, result);
         SharedPrefUtils.putString(mContext, mWData.m_appId, "appParam", vo.appParam);
