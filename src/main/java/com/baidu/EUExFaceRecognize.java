@@ -137,14 +137,10 @@ public class EUExFaceRecognize extends EUExBase {
 			public void onCallback(int resultCode, Map<String, Object> resultMap) {
 				// 0 means success; the whole result map goes to JS as JSON.
 				if(resultCode == 0){
-					String userName = (String)resultMap.get("userName");
-					String idcardNumber = (String) resultMap.get("idcardNumber");
-					String imagePath = (String) resultMap.get("imagePath");
 					JSONObject jsonObject = new JSONObject(resultMap);
 					callBackPluginJs(UEX_CALLBACK_JS_OCRRESULT, jsonObject.toString());
 				}else{
-					// Assumes mContext is an Activity.
-					Toast.makeText((Activity) mContext, resultMap.get("resultCode") +":"+ resultMap.get("resultMsg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, resultMap.get("resultCode") +":"+ resultMap.get("resultMsg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -213,11 +209,9 @@ public class EUExFaceRecognize extends EUExBase {
 		//（必传）身份证号
 		map.put("id_card_number", tokenEntity.getId_card());
 		//质量选项
-		String qualit = consoleConfig.getOnlineImageQuality();
-		map.put("quality_control",qualit);
+		map.put("quality_control", consoleConfig.getOnlineImageQuality());
 		//活体选项
-		String liveness =consoleConfig.getOnlineLivenessQuality();
-		map.put("liveness_control", liveness);
+		map.put("liveness_control", consoleConfig.getOnlineLivenessQuality());
 		LogicServiceManager.getInstance().startFaceRecognize(mContext, map, new LogicServiceCallbck(){
 
 			@Override
@@ -368,19 +362,19 @@ public class EUExFaceRecognize extends EUExBase {
 	private void setFaceLivenessConfig(FaceLiveConfig faceConfig){
 		try{
 			LivenessValueModel livenessModel = null;
-			FaceLivenessType livenessTypeModel = null;
+			FaceLivenessType livenessType = null;
 			// 0 is colour liveness, 1 is action liveness and 2 is silent liveness. Any other value
 			// passes null type and model to setFaceLivenessType.
 			if(consoleConfig.getFaceLiveType() == 0){
-				livenessTypeModel = FaceLivenessType.COLORLIVENESS;
-				livenessModel = faceConfig.getLivenessValueModel(livenessTypeModel);
+				livenessType = FaceLivenessType.COLORLIVENESS;
+				livenessModel = faceConfig.getLivenessValueModel(livenessType);
 				//活体动作
 				livenessModel.actionList.addAll(consoleConfig.getActions());
 				// 活体检测阈值
 				livenessModel.livenessScore = consoleConfig.getLiveScore();
 			}else if(consoleConfig.getFaceLiveType() == 1){
-				livenessTypeModel = FaceLivenessType.ACTIONLIVENESS;
-				livenessModel = faceConfig.getLivenessValueModel(livenessTypeModel);
+				livenessType = FaceLivenessType.ACTIONLIVENESS;
+				livenessModel = faceConfig.getLivenessValueModel(livenessType);
 				//活体动作
 				livenessModel.actionList.addAll(consoleConfig.getActions());
 				//做几个活体动作
@@ -388,12 +382,12 @@ public class EUExFaceRecognize extends EUExBase {
 				// 活体检测阈值
 				livenessModel.livenessScore = consoleConfig.getLiveScore();
 			}else if(consoleConfig.getFaceLiveType() == 2){
-				livenessTypeModel = FaceLivenessType.SILENTLIVENESS;
-				livenessModel = faceConfig.getLivenessValueModel(livenessTypeModel);
+				livenessType = FaceLivenessType.SILENTLIVENESS;
+				livenessModel = faceConfig.getLivenessValueModel(livenessType);
 				// 活体检测阈值
 				livenessModel.livenessScore = consoleConfig.getLiveScore();
 			}
-			faceConfig.setFaceLivenessType(livenessTypeModel, livenessModel);
+			faceConfig.setFaceLivenessType(livenessType, livenessModel);
 			FaceLiveManager.getInstance().setFaceConfig(faceConfig);
 		}catch (Exception e){
 			e.printStackTrace();
