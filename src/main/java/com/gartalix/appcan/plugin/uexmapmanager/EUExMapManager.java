@@ -91,10 +91,10 @@ public class EUExMapManager extends EUExBase implements JSConstants {
         try {
             JSONObject jsonObject = new JSONObject(data);
 
-            appId = jsonObject.optString("appId", "");
-            appSecurity = jsonObject.optString("appSecurity", "");
-            enterpriseSenderCode = jsonObject.optString("enterpriseSenderCode", "");
-            environment = jsonObject.optString("environment", "");
+            appId = jsonObject.optString(JSON_KEY_APP_ID, "");
+            appSecurity = jsonObject.optString(JSON_KEY_APP_SECURITY, "");
+            enterpriseSenderCode = jsonObject.optString(JSON_KEY_ENTERPRISE_SENDER_CODE, "");
+            environment = jsonObject.optString(JSON_KEY_ENVIRONMENT, "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class EUExMapManager extends EUExBase implements JSConstants {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String code, String msg) {
                             jsCallbackJsonObjectWithCallbackId(jsCallbackIdStr, generateResultJsonString(false));
                         }
                     });
@@ -218,9 +218,8 @@ public class EUExMapManager extends EUExBase implements JSConstants {
     /************************************ 回调相关 *********************************************/
 
     private String generateResultJsonString(boolean status) {
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject();
             jsonObject.put(JSON_KEY_STATUS, status ? VALUE_STATUS_SUCCESS : VALUE_STATUS_FAIL);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public interface JSConstants {
     int VALUE_STATUS_FAIL = -1;
 
     /**
-     * These keys match the literal names that init reads from the config.
+     * Keys that init reads from the config.
      */
     String JSON_KEY_APP_ID = "appId";
     String JSON_KEY_APP_SECURITY = "appSecurity";
