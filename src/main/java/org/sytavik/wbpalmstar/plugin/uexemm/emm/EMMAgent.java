@@ -66,7 +66,7 @@ public class EMMAgent {
     private String certPwd = null;
     private static boolean isGetIpLocation;
 
-    private static class EMMAgentHandler {
+    private static class EMMAgentHolder {
         private static final EMMAgent sInstance = new EMMAgent();
     }
 
@@ -74,7 +74,7 @@ public class EMMAgent {
     }
 
     public static EMMAgent getInstance() {
-        return EMMAgentHandler.sInstance;
+        return EMMAgentHolder.sInstance;
     }
 
     public void initEMM(Context context) {
@@ -193,9 +193,9 @@ public class EMMAgent {
 
     private void getLoginPropertyOffLine(Context context, EUExEMM.EMMHandler handler) {
         if(mAppStatus.isOfflineLogin) {
-            String temp = SharedPrefUtils.getString(context,"loginPropertyResult",EMMUtils.getTenantAccount(context));
-            temp= StringUtils.putString(temp,"isOfflineLogin","true");
-            handler.send2Callback(temp, 1);
+            String loginProperty = SharedPrefUtils.getString(context,"loginPropertyResult",EMMUtils.getTenantAccount(context));
+            loginProperty= StringUtils.putString(loginProperty,"isOfflineLogin","true");
+            handler.send2Callback(loginProperty, 1);
         }else{
             handler.send2Callback(null, 1);
         }
@@ -297,7 +297,6 @@ public class EMMAgent {
             mStartResultListener = resultListener;
         }
         s_rootWgt = rootWData;
-        s_rootWgt.m_appkey = s_rootWgt.m_appkey;
         LogUtils.logDebugO(s_rootWgt.m_appId + " " + s_rootWgt.m_appkey);
         SharedPrefUtils.putString(context, "app", "appid", s_rootWgt.m_appId);
         if (!mAppStatus.startReport) {
@@ -312,9 +311,6 @@ public class EMMAgent {
         }
         EMMHttpURLConnection.setCertificate(mAppStatus.isCertificate, certPath, certPwd);
         EMMUtils.saveMainAppId(context, s_rootWgt.m_appId); // 保存mainAppId
-        if (!mAppStatus.startReport) {
-            LogUtils.logDebug("EMM off");
-        }
     }
 
     /**
@@ -468,12 +464,12 @@ public class EMMAgent {
             String domainName = jsonParams.optString("domainName");
             String loginInfo = SharedPrefUtils.getString(context, "loginInfo", domainName);
             String needLogin = PBKDF2Encryption.getSaltedHash(jsonParams.toString(), loginInfo);
-            String tmp;
+            String result;
             if (needLogin != null && needLogin.equals(loginInfo)) {
-                tmp = SharedPrefUtils.getString(context, "loginResult", domainName);
-                byte[] outs = HexConverter.hexStringToBinary(tmp);
-                tmp =  new String(RC4Encryption.os_decrypt(outs, outs.length, "RC4_KEY_PLACEHOLDER"));
-                tmp = StringUtils.putString(tmp,"isOfflineLogin","true");
+                result = SharedPrefUtils.getString(context, "loginResult", domainName);
+                byte[] outs = HexConverter.hexStringToBinary(result);
+                result =  new String(RC4Encryption.os_decrypt(outs, outs.length, "RC4_KEY_PLACEHOLDER"));
+                result = StringUtils.putString(result,"isOfflineLogin","true");
             } else {
                 JSONObject errorJson = new JSONObject();
                 try {
@@ -482,9 +478,9 @@ public class EMMAgent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                tmp = errorJson.toString();
+                result = errorJson.toString();
             }
-            handler.send2Callback(tmp, 3);
+            handler.send2Callback(result, 3);
         } else {
             handler.send2Callback(null, 3);
         }
@@ -834,17 +830,17 @@ public class EMMAgent {
      * 文件内容加密
      * 
      * @param context
-     * @param mCurWData
+     * @param wData
      * @param handler
      * @param path
      */
-    public void fileEncrypt(final Context context, final EMMWWidgetData mCurWData, final EUExEMM.EMMHandler handler,
+    public void fileEncrypt(final Context context, final EMMWWidgetData wData, final EUExEMM.EMMHandler handler,
             final String path) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                String realPath = EMMDataMgr.parsePath(context, mCurWData, path);
+                String realPath = EMMDataMgr.parsePath(context, wData, path);
                 if (TextUtils.isEmpty(realPath)) {
                     LogUtils.logDebugO("fileEncrypt: path--> " + realPath + " <--format error");
                     handler.send2Callback("", 15);
@@ -872,12 +868,12 @@ public class EMMAgent {
      * 文件内容解密
      * 
      * @param context
-     * @param mCurWData
+     * @param wData
      * @param handler
      * @param srcPath
      * @param dstPath
      */
-    public void fileDecrypt(final Context context, final EMMWWidgetData mCurWData, final EUExEMM.EMMHandler handler,
+    public void fileDecrypt(final Context context, final EMMWWidgetData wData, final EUExEMM.EMMHandler handler,
             final String srcPath, final String dstPath) {
         new AsyncTask<Void, Void, Void>() {
 
@@ -889,8 +885,8 @@ public class EMMAgent {
                     handler.send2Callback("", 16);
                     return null;
                 }
-                String realSrcPath = EMMDataMgr.parsePath(context, mCurWData, srcPath);
-                String realDstPath = EMMDataMgr.parsePath(context, mCurWData, dstPath);
+                String realSrcPath = EMMDataMgr.parsePath(context, wData, srcPath);
+                String realDstPath = EMMDataMgr.parsePath(context, wData, dstPath);
                 if (TextUtils.isEmpty(realSrcPath) || TextUtils.isEmpty(realDstPath)) {
                     LogUtils.logDebugO("fileDecrypt: srcPath--> " + realSrcPath + " <--  dstPath--> " + realDstPath
                             + " <--format error");
@@ -898,10 +894,9 @@ public class EMMAgent {
                     return null;
                 }
                 String result = "";
-                boolean flag = false;
-                File destFile = null;
+                boolean flag;
                 File file = new File(realSrcPath);
-                destFile = new File(realDstPath);
+                File destFile = new File(realDstPath);
                 if (!destFile.getParentFile().exists()) {
                     destFile.getParentFile().mkdirs();
                 }
