@@ -47,7 +47,7 @@ public class AppUpgradeDialog extends AlertDialog {
 	private File mTmpFile = null;
 	private HttpURLConnection mHttpConnection; 
 	private InputStream mInStream; 
-	private int downLoaderSize = 0;	//保存已下载Size
+	private int downloadedSize = 0;	//保存已下载Size
 	private int mTotalSize ;//总大小
 	private AlertDialog alertDialog;
 	private Context mContext; 
@@ -161,10 +161,9 @@ public class AppUpgradeDialog extends AlertDialog {
 	private void downloadUpgradePkg(final Context context) {
 		updateDialogUI(context,0, null);
 		final String url = this.emmStatus.newAppUrl;
-		UpdateVO vo = EMMUpgradeUtils.getUpdateVO(mContext, this.emmStatus.pkgType , this.emmStatus.newAppUrl);
-		mTotalSize = vo.totalSize;
-		downLoaderSize = vo.downloaded;
-		final UpdateVO updateVO = vo;
+		final UpdateVO updateVO = EMMUpgradeUtils.getUpdateVO(mContext, this.emmStatus.pkgType , this.emmStatus.newAppUrl);
+		mTotalSize = updateVO.totalSize;
+		downloadedSize = updateVO.downloaded;
 		new Thread() {
 			@Override
 			public void run() {
@@ -179,10 +178,10 @@ public class AppUpgradeDialog extends AlertDialog {
 					mHttpConnection.addRequestProperty("Charset", "utf-8");
 					mHttpConnection.addRequestProperty("User-Agent", FROYO_USERAGENT);
 					HttpURLConnection.setFollowRedirects(true);
-					if (downLoaderSize != 0) {
+					if (downloadedSize != 0) {
 						// **important:检查文件大小, 设置HTTP头**
-						mHttpConnection.addRequestProperty("RANGE", "bytes=" + downLoaderSize + "-");
-						mHttpConnection.addRequestProperty("Range", "bytes=" + downLoaderSize + "-");
+						mHttpConnection.addRequestProperty("RANGE", "bytes=" + downloadedSize + "-");
+						mHttpConnection.addRequestProperty("Range", "bytes=" + downloadedSize + "-");
 					}
 					String cookieString = getCookie(url);
 					if (cookieString != null) {
@@ -199,7 +198,7 @@ public class AppUpgradeDialog extends AlertDialog {
 							responseSize = mHttpConnection.getHeaderField("Content-Range");
 						}
 						if (TextUtils.isEmpty(responseSize)) {// 服务器不支持断点续传，从头下载
-							downLoaderSize = 0;
+							downloadedSize = 0;
 							LogUtils.logDebugO("Server doesn't support Resuming Broken Transfer!");
 						} else {
 							LogUtils.logDebugO("Content-Range = " + responseSize);
@@ -217,8 +216,8 @@ public class AppUpgradeDialog extends AlertDialog {
 					if(mTmpFile != null){
 						filePath = mTmpFile.getAbsolutePath();
 					}
-					EMMUpgradeUtils.updateUpdateVO(mContext,filePath,  emmStatus.pkgType, url, mTotalSize, downLoaderSize);
-					downLoaderSize = 0;
+					EMMUpgradeUtils.updateUpdateVO(mContext,filePath,  emmStatus.pkgType, url, mTotalSize, downloadedSize);
+					downloadedSize = 0;
 				}
 			}
 		}.start();
@@ -235,7 +234,7 @@ public class AppUpgradeDialog extends AlertDialog {
 				downloadDone(mContext, (String) msg.obj);
 				break;
 			case 100:// 进度条显示完成
-				mProgressHandler.sendMessageDelayed(mProgressHandler.obtainMessage(-1,(String) msg.obj), 1000);
+				mProgressHandler.sendMessageDelayed(mProgressHandler.obtainMessage(-1, msg.obj), 1000);
 				return;
 			case -4:// 下载出错
 				UpdateDialogUIConfig config = new UpdateDialogUIConfig();
@@ -279,9 +278,9 @@ public class AppUpgradeDialog extends AlertDialog {
 		}
 		if(mInStream == null) return;
 		long contentLength = conn.getContentLength(); 
-		LogUtils.logDebug("contentLength:"+contentLength+ " downLoaderSize:"+downLoaderSize);
+		LogUtils.logDebug("contentLength:"+contentLength+ " downloadedSize:"+downloadedSize);
 		// An unknown length leaves the total unknown (<= 0), so completion is sent after the loop.
-		mTotalSize = contentLength > 0 ? (int) contentLength + downLoaderSize : -1;
+		mTotalSize = contentLength > 0 ? (int) contentLength + downloadedSize : -1;
 		byte buffer[] = new byte[1024*3];
 		int numread; 
 		RandomAccessFile dFile = null;
@@ -297,20 +296,20 @@ public class AppUpgradeDialog extends AlertDialog {
 			}
 			LogUtils.logDebug("saveToFile: localFile is "+mTmpFile.getAbsolutePath());
 			dFile = new RandomAccessFile(mTmpFile, "rw"); 
-			dFile.seek(downLoaderSize);
+			dFile.seek(downloadedSize);
 			while((numread = mInStream.read(buffer)) != -1){ 
 				dFile.write(buffer,0, numread);
 				if (contentLength > 0){// 是下载进度
-					downLoaderSize = downLoaderSize + numread;//累计已下载多少
-					int p = (int) (((float) downLoaderSize / mTotalSize) * 100);// 已下载进度百分比
+					downloadedSize = downloadedSize + numread;//累计已下载多少
+					int p = (int) (((float) downloadedSize / mTotalSize) * 100);// 已下载进度百分比
 					if (p != 100) {// 没下载完成
 						mProgressHandler.sendEmptyMessage(p);
 					} else {// 下载完成，安装
-						sendFullProgross(extension);
+						sendFullProgress(extension);
 					}
 				} 
 			}	 
-			if (downLoaderSize < mTotalSize) {
+			if (downloadedSize < mTotalSize) {
 				LogUtils.logError("downLoader apk error, numread == -1!");
 				mProgressHandler.sendMessage(mProgressHandler.obtainMessage(-4,EUExUtil.getString("plugin_uexemm_download_error")));
 			}
@@ -332,8 +331,8 @@ public class AppUpgradeDialog extends AlertDialog {
 		}else{
 			//文件下载完成
 			if(mTotalSize <= 0){
-				LogUtils.logDebug("download finish --- downLoaderSise: "+downLoaderSize);
-				sendFullProgross(extension);
+				LogUtils.logDebug("download finish --- downLoaderSise: "+downloadedSize);
+				sendFullProgress(extension);
 			}
 		}
 			
@@ -342,7 +341,7 @@ public class AppUpgradeDialog extends AlertDialog {
 	 * 发送进度完成信息
 	 * @param extension
 	 */
-	private void sendFullProgross(String extension) {
+	private void sendFullProgress(String extension) {
 		mProgressHandler.sendMessage(mProgressHandler.obtainMessage(100,extension));
 	}
 
