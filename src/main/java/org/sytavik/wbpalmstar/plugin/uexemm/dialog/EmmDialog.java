@@ -135,7 +135,7 @@ public class EmmDialog {
 		showExitAppDialog(mContext, mCurWData, msg, "");
 	}
 
-	public static void showExitAppDialog(final Context mContext,final EMMWWidgetData data,final String errorMsg, final String replceVerUrl){
+	public static void showExitAppDialog(final Context mContext,final EMMWWidgetData data,final String errorMsg, final String replaceVerUrl){
 		if(mContext instanceof Activity){
 			((Activity)mContext).runOnUiThread(new Runnable() {
 				
@@ -165,13 +165,13 @@ public class EmmDialog {
 					// The extra button appears only when a replacement-version URL is given. It
 					// opens the URL and shows the same builder again, so the exit prompt is still
 					// there when the user returns.
-					if (!TextUtils.isEmpty(replceVerUrl)) {
+					if (!TextUtils.isEmpty(replaceVerUrl)) {
 						builder.setNegativeButton(EUExUtil.getString("plugin_uexemm_goto_replce_ver"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent mIntent = new Intent();
 								mIntent.setAction(Intent.ACTION_VIEW);
-								Uri content_url = Uri.parse(replceVerUrl);
+								Uri content_url = Uri.parse(replaceVerUrl);
 								mIntent.setData(content_url);
 								mContext.startActivity(mIntent);
 
@@ -241,11 +241,11 @@ public class EmmDialog {
 					if (content == null || content.trim().length() == 0) {
 						content = EUExUtil.getString("plugin_uexemm_new_app_default_prompt");
 					}
-					String lButtonTex = EUExUtil.getString("plugin_uexemm_update_now");
-					String rButtonText = EUExUtil.getString("plugin_uexemm_update_later");
+					String rightButtonText = EUExUtil.getString("plugin_uexemm_update_now");
+					String leftButtonText = EUExUtil.getString("plugin_uexemm_update_later");
 					// A forced update turns the "later" button into an exit button.
 					if("true".equals(emmStatus.forceUpdate)){
-						rButtonText = EUExUtil.getString("plugin_uexemm_exit_app");
+						leftButtonText = EUExUtil.getString("plugin_uexemm_exit_app");
 					}
 					EMMUtils.AppInfo appInfo = EMMUtils.getAppInfo(mContext);
 					ProgressBarHandler progressBarHandler = null;
@@ -271,14 +271,14 @@ public class EmmDialog {
 					alertDialog.setMsg(content);
 					// "Update now" goes on the right button with the btnId 0 handler, and
 					// "later/exit" goes on the left with btnId 1.
-					alertDialog.setRightButtonText(lButtonTex);
-					NewAppButtonClick leftButtonClick = new NewAppButtonClick(0,
+					alertDialog.setRightButtonText(rightButtonText);
+					NewAppButtonClick rightButtonClick = new NewAppButtonClick(0,
 							mContext, mCurWData, emmStatus, thread, alertDialog);
-					alertDialog.setRightButtonOnClickListener(leftButtonClick);
-					alertDialog.setLeftButtonText(rButtonText);
-					NewAppButtonClick rightButtonClick = new NewAppButtonClick(1,
+					alertDialog.setRightButtonOnClickListener(rightButtonClick);
+					alertDialog.setLeftButtonText(leftButtonText);
+					NewAppButtonClick leftButtonClick = new NewAppButtonClick(1,
 							mContext, mCurWData, emmStatus, thread, alertDialog);
-					alertDialog.setLeftButtonOnClickListener(rightButtonClick);
+					alertDialog.setLeftButtonOnClickListener(leftButtonClick);
 					alertDialog.show();
 				}
 			});
