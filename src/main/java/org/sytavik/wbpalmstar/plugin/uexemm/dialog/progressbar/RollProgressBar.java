@@ -61,7 +61,7 @@ public class RollProgressBar extends View {
 		mRollInterval = interval;
 	}
 
-	public void sartUpdateProgress() {
+	public void startUpdateProgress() {
 		stopUpdateProgress();
 		mRolling = true;
 		post(mRollTask);

@@ -31,7 +31,7 @@ public class RollProgressBarHandler extends RoundProgressBarBaseHandler {
 	@Override
 	public 	void downloadNewAppBegin(AppUpgradeDialogViewVO vo) {
 		// Rolling starts before the base handler handles the download start.
-		mRollProgressBar.sartUpdateProgress();
+		mRollProgressBar.startUpdateProgress();
 		super.downloadNewAppBegin(vo);
 	}
 
@@ -41,12 +41,12 @@ public class RollProgressBarHandler extends RoundProgressBarBaseHandler {
 	}
 	
 	@Override
-	public void downloadNewAppFinish(Context resultContext, final AppUpgradeDialogViewVO vo, String leftBtnTxt, View.OnClickListener leftBtnListener, 
-			String rightBtnTxt, View.OnClickListener rightBtnListener, String pruductInfo) {
+	public void downloadNewAppFinish(Context resultContext, final AppUpgradeDialogViewVO vo, String msg, View.OnClickListener leftBtnListener, 
+			String leftBtnTxt, View.OnClickListener rightBtnListener, String rightBtnTxt) {
 
 		// Stops the rolling started in downloadNewAppBegin before the base handler finishes the
 		// download.
 		mRollProgressBar.stopUpdateProgress();
-		super.downloadNewAppFinish(resultContext, vo, leftBtnTxt, leftBtnListener, rightBtnTxt, rightBtnListener, pruductInfo);
+		super.downloadNewAppFinish(resultContext, vo, msg, leftBtnListener, leftBtnTxt, rightBtnListener, rightBtnTxt);
 	}
 }
