@@ -56,11 +56,11 @@ public class SubWidgetAnalyticsThread extends Thread{
 	 * Registers a local receiver for widget update acknowledgements before the thread starts, so a
 	 * confirmed update can stop reporting.
 	 */
-	public SubWidgetAnalyticsThread(final EMMWWidgetData data,Context ctx,int startegy) {
+	public SubWidgetAnalyticsThread(final EMMWWidgetData data,Context ctx,int strategy) {
 		super("AppCan-SubWidgetAnalyticsThread");
 		mCurWData = data;
 		this.ctx = ctx;
-		mStrategy = startegy;
+		mStrategy = strategy;
 
 		mReceiver = new BroadcastReceiver(){
 			@Override
@@ -77,7 +77,7 @@ public class SubWidgetAnalyticsThread extends Thread{
 						String appId = intent.getStringExtra("appId");
 						String type = intent.getStringExtra("type");
 						LogUtils.logDebug("SubWidgetAnalyticsThread OnReceive: "+appId+" "+type);
-						if (intent != null && data.m_appId.equals(appId)) {
+						if (data.m_appId.equals(appId)) {
 							if("updateCancelled".equals(type)){
 								// 子应用取消升级，则hook也继续运行
 							}else if("doUpdateWithConfirm".equals(type)){
@@ -205,8 +205,7 @@ public class SubWidgetAnalyticsThread extends Thread{
 					// recorded only when saving returns "success", so a failed post is retried on
 					// the next pass.
 					if (reportTime == null) {
-						String res = null;
-						res = EMMHttpURLConnection
+						String res = EMMHttpURLConnection
 								.sendPostRequestByStream(ctx, mCurWData,
 										EMMURLMgr.getUrlEventReport()
 												+ EMMTokenUtils.getSoftToken(ctx,
@@ -219,15 +218,11 @@ public class SubWidgetAnalyticsThread extends Thread{
 						}
 					} else {
 						String res = null;
-						boolean isReport = false;
 						String now = SystemTime.getNowTime();
 						Date reportDate = new Date(reportTime);
 						Date nowDate = new Date(now);
 						// 距上次上报超过一天
 						if (nowDate.getTime() - reportDate.getTime() > 86400000L) {
-							isReport = true;
-						}
-						if (isReport) {
 							res = EMMHttpURLConnection
 									.sendPostRequestByStream(ctx, mCurWData,
 											EMMURLMgr.getUrlEventReport()
@@ -274,8 +269,7 @@ public class SubWidgetAnalyticsThread extends Thread{
 						e.printStackTrace();
 					}
 				} else {
-					String res = null;
-					res = EMMHttpURLConnection
+					String res = EMMHttpURLConnection
 							.sendPostRequestByStream(ctx, mCurWData,
 									EMMURLMgr.getUrlEventReport()
 											+ EMMTokenUtils.getSoftToken(ctx,
