@@ -43,10 +43,7 @@ public class BaiduFaceRecognizeActivity extends AppCompatActivity {
                     10000);
         } else {
             // Already granted: nothing to ask, so answer at once.
-            Intent intent = new Intent();
-            intent.putExtra("grant", true);
-            setResult(RESULT_OK,intent);
-            finish();
+            answer(true);
         }
     }
     // 当用户授权时返回授权结果
@@ -62,28 +59,26 @@ public class BaiduFaceRecognizeActivity extends AppCompatActivity {
                     // only once.
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            Intent intent = new Intent();
-                            intent.putExtra("grant", false);
-                            // Always RESULT_OK; the caller reads only the "grant" extra.
-                            setResult(RESULT_OK,intent);
-                            finish();
+                            answer(false);
                             grant = false;
                             break;
                         }
                     }
                     if (grant) {
-                        Intent intent = new Intent();
-                        intent.putExtra("grant", true);
-                        setResult(RESULT_OK,intent);
-                        finish();
+                        answer(true);
                     }
                 } else {
-                    Intent intent = new Intent();
-                    intent.putExtra("grant", false);
-                    setResult(RESULT_OK,intent);
-                    finish();
+                    answer(false);
                 }
                 break;
         }
+    }
+
+    private void answer(boolean grant) {
+        Intent intent = new Intent();
+        intent.putExtra("grant", grant);
+        // Always RESULT_OK; the caller reads only the "grant" extra.
+        setResult(RESULT_OK,intent);
+        finish();
     }
 }
